@@ -223,9 +223,8 @@ public class Today extends AppCompatActivity {
             resetWeekUnits();
         }
 
-        // A value above 366 sends resetWeekUnits into its rebasing branch. A reset day more than
-        // seven days back means at least one whole week has passed.
-        if (lastResetDay > 366 || calendar.get(Calendar.DAY_OF_YEAR) - 7 > lastResetDay) {
+        // A value above 366 sends resetWeekUnits into its rebasing branch.
+        if (lastResetDay > 366) {
             resetWeekUnits();
         }
 

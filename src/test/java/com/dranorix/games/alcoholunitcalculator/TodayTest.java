@@ -42,6 +42,13 @@ public class TodayTest {
         return ((TextView) today.findViewById(id)).getCurrentTextColor();
     }
 
+    private static Today saveBeerAndOpenToday() {
+        Beer beer = open(Beer.class);
+        select(beer, R.id.spinnerBeer, 7);
+        click(beer, R.id.saveButton);
+        return open(Today.class, started(beer));
+    }
+
     @Test
     public void showsTheTotalsAndWarnsOverTheWeeklyTarget() {
         stored("5", "16", dayOfYear, dayOfYear).commit();
@@ -133,5 +140,22 @@ public class TodayTest {
         Today again = open(Today.class);
         again.onBackPressed();
         assertEquals(MainActivity.class.getName(), started(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFirstEverDrinkCountsForTheDayAndTheWeek() {
+        Today today = saveBeerAndOpenToday();
+
+        assertEquals(TODAY + "2.9 units", text(today, R.id.todayTextView));
+        assertEquals(WEEK + "2.9 units", text(today, R.id.weekTextView));
+    }
+
+    @Test
+    public void aDrinkAfterMoreThanAWeekAwayCountsForTheDayAndTheWeek() {
+        stored("3", "20", dayOfYear, dayOfYear - 10).commit();
+        Today today = saveBeerAndOpenToday();
+
+        assertEquals(TODAY + "2.9 units", text(today, R.id.todayTextView));
+        assertEquals(WEEK + "2.9 units", text(today, R.id.weekTextView));
     }
 }
