@@ -44,7 +44,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         targetEditText = findViewById(R.id.targetEditText);
         firstDaySpinner = findViewById(R.id.firstDaySpinner);
 
-        // The stored values are shown before the listeners are set, so showing them writes nothing.
+        // The stored values are shown before the listeners are set. Only the spinner still reports
+        // its first selection once laid out, and that writes back the value it shows.
         loadData();
 
         moneySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
