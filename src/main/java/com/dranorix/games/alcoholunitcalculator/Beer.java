@@ -29,6 +29,8 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Beer extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     //SEEKBAR STUFF
@@ -176,10 +178,15 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
             @Override
             public void onClick(View view) {
                 if (moneySwitchBoolean) {
-                    // Saving in money mode needs both a positive unit value and a price above 0.
-                    // The price can come from an earlier Enter press in beerMoneyEditText.
-                    if (beerUnits > 0 && price > 0) {
+                    // The price is read from its box here, whether or not Enter was pressed. An
+                    // empty or unreadable box gives no price.
+                    try {
                         price = Double.parseDouble(beerMoneyEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        price = 0;
+                    }
+                    // Saving in money mode needs both a positive unit value and a price above 0.
+                    if (beerUnits > 0 && price > 0) {
                         if (mInterstitialAd.isLoaded()) {
                             // Totals are recalculated and saved before the ad is shown, so the
                             // data is stored even if the ad is never closed.
@@ -198,6 +205,7 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
                                     // This passes only the units of this one drink, not the
                                     // running total.
                                     intent.putExtra("units_after_reset", beerUnits);
+                                    intent.putExtra("price_after_reset", price);
                                     startActivity(intent);
                                 }
                             });
@@ -212,6 +220,7 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
                             Intent intent = new Intent(getApplicationContext(), Today.class);
                             intent.putExtra("FROM_MAIN_ACTIVITY", "B");
                             intent.putExtra("units_after_reset", beerUnits);
+                            intent.putExtra("price_after_reset", price);
                             startActivity(intent);
 
                         }
@@ -255,11 +264,14 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
         beerMoneyEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only Enter on key down is handled. An empty field leaves the previous price in
-                // place.
+                // Only Enter on key down is handled. An empty or unreadable field, such as a lone
+                // decimal point, leaves the previous price in place.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (beerMoneyEditText.getText().toString().trim().length() > 0) {
-                        price = Double.parseDouble(beerMoneyEditText.getText().toString().trim());
+                        try {
+                            price = Double.parseDouble(beerMoneyEditText.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(otherVolumeEditText.getWindowToken(), 0);
@@ -324,8 +336,12 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
                         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                             //if text length is greater than 0
                             if (otherVolumeEditText.getText().toString().trim().length() > 0) {
-                                //set bottle size from edit text
-                                glassSizeBeer = Integer.parseInt(otherVolumeEditText.getText().toString());
+                                //set bottle size from edit text; a volume too large for an int
+                                //leaves it as it was
+                                try {
+                                    glassSizeBeer = Integer.parseInt(otherVolumeEditText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                }
                                 calculateUnits();
                                 //close keyboard
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -371,9 +387,12 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
         SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The day and week unit totals are stored as formatted strings and read back by loadData
-        // with Double.parseDouble. Whatever format is written here must stay parseable there.
-        editor.putString(TODAY_UNITS, String.valueOf(df.format(dayBeer)));
-        editor.putString(WEEK_UNITS, String.valueOf(df.format(weekBeer)));
+        // with Double.parseDouble. Whatever format is written here must stay parseable there, so
+        // it always uses a dot, whatever the device's locale shows.
+        DecimalFormat storedDf = (DecimalFormat) df.clone();
+        storedDf.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
+        editor.putString(TODAY_UNITS, String.valueOf(storedDf.format(dayBeer)));
+        editor.putString(WEEK_UNITS, String.valueOf(storedDf.format(weekBeer)));
         editor.putString(MONEY_DAY, String.valueOf(dayMoneyTotal));
         editor.putString(MONEY_WEEK, String.valueOf(weekMoneyTotal));
         // apply() writes in the background. The values are already in memory for the Today screen

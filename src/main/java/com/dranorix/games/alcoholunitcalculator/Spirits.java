@@ -26,6 +26,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Spirits extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -79,7 +81,7 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
         loadData();
 
         // Units and percentages are shown with at most one decimal place, e.g. 1.25 becomes "1.2"
-        // and 2.0 becomes "2". saveData stores totals in this same format.
+        // and 2.0 becomes "2". saveData stores totals in this same format, with a dot.
         df = new DecimalFormat("#.#");
 
         //check if device is a tablet (rough estimation)
@@ -157,13 +159,18 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
                 //start of money code
                 if (moneySwitchBoolean) {
 
-                    // The save is refused unless there is a drink volume and strength that give
-                    // more than zero units.
-                    if (spiritUnits > 0 && price > 0) {
-
-                        // This field is parsed as a plain double and becomes the amount added to
-                        // both money totals.
+                    // This field is parsed as a plain double, whether or not Enter was pressed,
+                    // and becomes the amount added to both money totals. An empty or unreadable
+                    // field gives no price.
+                    try {
                         price = Double.parseDouble(spiritsMoneyEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        price = 0;
+                    }
+
+                    // The save is refused unless there is a drink volume and strength that give
+                    // more than zero units, and a price above 0.
+                    if (spiritUnits > 0 && price > 0) {
 
                         if (mInterstitialAd.isLoaded()) {
                             // Totals are updated and saved before the ad is shown. The saved
@@ -185,6 +192,7 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
                                     // The units for this single drink are passed on, not the day
                                     // total.
                                     i.putExtra("units_after_reset", spiritUnits);
+                                    i.putExtra("price_after_reset", price);
                                     startActivity(i);
                                 }
                             });
@@ -196,6 +204,7 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
                             Intent i = new Intent(getApplicationContext(), Today.class);
                             i.putExtra("FROM_MAIN_ACTIVITY", "B");
                             i.putExtra("units_after_reset", spiritUnits);
+                            i.putExtra("price_after_reset", price);
                             startActivity(i);
                         }
                     } else {
@@ -244,9 +253,13 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
                     if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                             (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
-                        // An empty field leaves the previous price unchanged.
+                        // An empty or unreadable field, such as a lone decimal point, leaves the
+                        // previous price unchanged.
                         if (spiritsMoneyEditText.getText().toString().trim().length() > 0) {
-                            price = Double.parseDouble(spiritsMoneyEditText.getText().toString().trim());
+                            try {
+                                price = Double.parseDouble(spiritsMoneyEditText.getText().toString().trim());
+                            } catch (NumberFormatException e) {
+                            }
                         }
 
                         // Hide the keyboard
@@ -327,7 +340,11 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
                                 (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
                             if (otherVolumeEditText.getText().toString().trim().length() > 0) {
-                                glassSize = Integer.parseInt(otherVolumeEditText.getText().toString());
+                                // A volume too large for an int leaves the volume as it was.
+                                try {
+                                    glassSize = Integer.parseInt(otherVolumeEditText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                }
                                 calculateUnits();
                                 // Hide the keyboard
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -387,9 +404,12 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
         SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        // Units are stored as strings rounded to one decimal place. Money is stored unrounded.
-        editor.putString(TODAY_UNITS, String.valueOf(df.format(daySpirit)));
-        editor.putString(WEEK_UNITS, String.valueOf(df.format(weekSpirit)));
+        // Units are stored as strings rounded to one decimal place, always with a dot so that
+        // Double.parseDouble reads them back in any locale. Money is stored unrounded.
+        DecimalFormat storedDf = (DecimalFormat) df.clone();
+        storedDf.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
+        editor.putString(TODAY_UNITS, String.valueOf(storedDf.format(daySpirit)));
+        editor.putString(WEEK_UNITS, String.valueOf(storedDf.format(weekSpirit)));
 
         editor.putString(MONEY_DAY, String.valueOf(dayMoneyTotal));
         editor.putString(MONEY_WEEK, String.valueOf(weekMoneyTotal));

@@ -156,7 +156,11 @@ public class Today extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Only today's figures are zeroed. loadData then reads the zeroed TODAY_UNITS
-                // back, because apply updates the in-memory preferences at once.
+                // back, because apply updates the in-memory preferences at once. The day marker is
+                // saved first, so that loadData sees no new day and puts no drink back.
+                SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE).edit();
+                editor.putString(DAY_OF_YEAR_CONSTANT, String.valueOf(calendar.get(Calendar.DAY_OF_YEAR)));
+                editor.apply();
                 resetDayUnits();
                 loadData();
                 updateUnits();
@@ -228,10 +232,13 @@ public class Today extends AppCompatActivity {
             resetWeekUnits();
         }
 
-        // A reset day later than today, such as one left from late last year, is moved back a week
-        // at a time and saved after each step until it is no longer after today.
+        // A reset day later than today, such as one left from late last year, is moved back by
+        // last year's length, so that it counts from this year's start, and saved after each step
+        // until it is no longer after today.
         while (lastResetDay > calendar.get(Calendar.DAY_OF_YEAR)) {
-            lastResetDay -= 7;
+            Calendar lastYear = (Calendar) calendar.clone();
+            lastYear.add(Calendar.YEAR, -1);
+            lastResetDay -= lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
 
             SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE).edit();
             editor.putString(RECENT_RESET_DAY, String.valueOf(lastResetDay));
@@ -239,10 +246,11 @@ public class Today extends AppCompatActivity {
             editor.apply();
         }
 
-        // When FROM_MAIN_ACTIVITY is "B", the units_after_reset extra becomes the new total after
-        // any reset below. With no extra, it is 0.
+        // When FROM_MAIN_ACTIVITY is "B", the units_after_reset and price_after_reset extras
+        // become the new totals after any reset below. With no extra, they are 0.
         Intent intent = getIntent();
         double intentUnits = intent.getDoubleExtra("units_after_reset", 0);
+        double intentPrice = intent.getDoubleExtra("price_after_reset", 0);
         String queryText = intent.getStringExtra("FROM_MAIN_ACTIVITY");
 
 
@@ -259,11 +267,15 @@ public class Today extends AppCompatActivity {
             if ("B".equals(queryText)) {
                 todayTotalUnits = intentUnits;
                 weekTotalUnits = intentUnits;
+                dayMoney = intentPrice;
+                weekMoney = intentPrice;
 
                 updateUnits();
                 SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE).edit();
                 editor.putString(TODAY_UNITS, String.valueOf(todayTotalUnits));
                 editor.putString(WEEK_UNITS, String.valueOf(weekTotalUnits));
+                editor.putString(MONEY_DAY, String.valueOf(dayMoney));
+                editor.putString(MONEY_WEEK, String.valueOf(weekMoney));
 
                 editor.apply();
             }
@@ -276,10 +288,12 @@ public class Today extends AppCompatActivity {
             checkUnits();
             if ("B".equals(queryText)) {
                 todayTotalUnits = intentUnits;
+                dayMoney = intentPrice;
 
                 updateUnits();
                 SharedPreferences.Editor editor = getSharedPreferences(SHARED_PREFS, MODE_PRIVATE).edit();
                 editor.putString(TODAY_UNITS, String.valueOf(todayTotalUnits));
+                editor.putString(MONEY_DAY, String.valueOf(dayMoney));
 
                 editor.apply();
             }

@@ -27,6 +27,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class Wine extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
 
@@ -159,15 +161,14 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
             @Override
             public void onClick(View v) {
                 if (moneySwitchBoolean) {
-                    // The price check uses the stored price field, which is set only when Enter is
-                    // pressed in the price box. Text typed without pressing Enter does not pass
-                    // this check, and it is read again on the next line only after the check has
-                    // passed.
-                    if (wineUnits > 0 && price > 0) {
-                        // The box cannot be empty here, because price > 0 means Enter was pressed
-                        // on non-empty text earlier. If the text was cleared after that,
-                        // parseDouble throws.
+                    // The price is read from the price box before the check, whether or not Enter
+                    // was pressed. An empty or unreadable box gives no price.
+                    try {
                         price = Double.parseDouble(wineMoneyEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        price = 0;
+                    }
+                    if (wineUnits > 0 && price > 0) {
                         if (mInterstitialAd.isLoaded()) {
                             // Order matters. The money is added first, then the units are
                             // refreshed, then saveData writes both. Saving before calculating
@@ -185,6 +186,7 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
                                     Intent intent = new Intent(getApplicationContext(), Today.class);
                                     intent.putExtra("FROM_MAIN_ACTIVITY", "B");
                                     intent.putExtra("units_after_reset", wineUnits);
+                                    intent.putExtra("price_after_reset", price);
                                     startActivity(intent);
                                 }
                             });
@@ -197,6 +199,7 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
                             Intent intent = new Intent(getApplicationContext(), Today.class);
                             intent.putExtra("FROM_MAIN_ACTIVITY", "B");
                             intent.putExtra("units_after_reset", wineUnits);
+                            intent.putExtra("price_after_reset", price);
                             startActivity(intent);
                         }
                     } else {
@@ -259,8 +262,12 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
                 // If the event is a key-down event on the "enter" button
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
+                    // An unreadable price, such as a lone decimal point, leaves the price as it was.
                     if (wineMoneyEditText.getText().toString().trim().length() > 0) {
-                        price = Double.parseDouble(wineMoneyEditText.getText().toString().trim());
+                        try {
+                            price = Double.parseDouble(wineMoneyEditText.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     // Hide the keyboard
                     InputMethodManager inputManager =
@@ -325,8 +332,11 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
                             // Perform action on key press
                             if (otherVolumeEditText.getText().toString().trim().length() > 0) {
                                 // Digits that are not a valid int, such as a value that overflows,
-                                // make parseInt throw.
-                                glassSize = Integer.parseInt(otherVolumeEditText.getText().toString());
+                                // leave the volume as it was.
+                                try {
+                                    glassSize = Integer.parseInt(otherVolumeEditText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                }
                                 calculateUnits();
                                 // Hide the keyboard
                                 InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -383,10 +393,13 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         // Unit totals are stored as strings rounded to one decimal place, so 2.14 is saved as
-        // "2.1". loadData parses these strings back with Double.parseDouble.
-        editor.putString(TODAY_UNITS, String.valueOf(df.format(dayWine)));
+        // "2.1". loadData parses these strings back with Double.parseDouble, so they always use a
+        // dot, whatever the device's locale shows.
+        DecimalFormat storedDf = (DecimalFormat) df.clone();
+        storedDf.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
+        editor.putString(TODAY_UNITS, String.valueOf(storedDf.format(dayWine)));
 
-        editor.putString(WEEK_UNITS, String.valueOf(df.format(weekWine)));
+        editor.putString(WEEK_UNITS, String.valueOf(storedDf.format(weekWine)));
 
         // Money totals are stored unrounded, as Double.toString text.
         editor.putString(MONEY_DAY, String.valueOf(dayMoneyTotal));

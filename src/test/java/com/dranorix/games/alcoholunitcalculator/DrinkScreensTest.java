@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -148,6 +149,52 @@ public class DrinkScreensTest {
         assertEquals("7.5", prefs().getString(Today.MONEY_WEEK, null));
         assertEquals("2.9", prefs().getString(Today.TODAY_UNITS, null));
         assertOpensToday(beer, 2.84);
+    }
+
+    @Test
+    public void moneyModeReadsThePriceBoxOnSave() {
+        prefs().edit().putBoolean(Today.MONEY_SWITCH_BOOLEAN, true).commit();
+        Class<?>[] screens = {Beer.class, Wine.class, Spirits.class};
+        int[] spinners = {R.id.spinnerBeer, R.id.spinnerWine, R.id.spinnerSpirit};
+        int[] boxes = {R.id.beerMoneyEditText, R.id.wineMoneyEditText, R.id.spiritsMoneyEditText};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = open(screens[i].asSubclass(Activity.class));
+            select(screen, spinners[i], 1);
+            EditText box = screen.findViewById(boxes[i]);
+
+            // A price taken with Enter, then cleared, is no price.
+            enter(screen, boxes[i], "4.50");
+            box.setText("");
+            click(screen, R.id.saveButton);
+            assertEquals("Please enter number of units and price", ShadowToast.getTextOfLatestToast());
+            assertNull(started(screen));
+
+            // A price typed without Enter counts.
+            box.setText("3");
+            click(screen, R.id.saveButton);
+            assertEquals(Today.class.getName(), started(screen).getComponent().getClassName());
+        }
+        assertEquals("9.0", prefs().getString(Today.MONEY_DAY, null));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void unitTotalsAreStoredWithADotInACommaLocale() {
+        Beer beer = open(Beer.class);
+        select(beer, R.id.spinnerBeer, 7);
+        assertEquals("2,9 Units", text(beer, R.id.beerOutputTextView));
+        click(beer, R.id.saveButton);
+        assertEquals("2.9", prefs().getString(Today.WEEK_UNITS, null));
+
+        Wine wine = open(Wine.class);
+        select(wine, R.id.spinnerWine, 1);
+        click(wine, R.id.saveButton);
+        assertEquals("4.4", prefs().getString(Today.WEEK_UNITS, null));
+
+        Spirits spirits = open(Spirits.class);
+        select(spirits, R.id.spinnerSpirit, 2);
+        click(spirits, R.id.saveButton);
+        assertEquals("5.8", prefs().getString(Today.WEEK_UNITS, null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dranorix.games.alcoholunitcalculator;
 
 import static com.dranorix.games.alcoholunitcalculator.Screens.click;
+import static com.dranorix.games.alcoholunitcalculator.Screens.enter;
 import static com.dranorix.games.alcoholunitcalculator.Screens.open;
 import static com.dranorix.games.alcoholunitcalculator.Screens.prefs;
 import static com.dranorix.games.alcoholunitcalculator.Screens.select;
@@ -49,6 +50,14 @@ public class TodayTest {
         return open(Today.class, started(beer));
     }
 
+    private static Today saveBeerForThreeAndOpenToday() {
+        Beer beer = open(Beer.class);
+        select(beer, R.id.spinnerBeer, 7);
+        enter(beer, R.id.beerMoneyEditText, "3");
+        click(beer, R.id.saveButton);
+        return open(Today.class, started(beer));
+    }
+
     @Test
     public void showsTheTotalsAndWarnsOverTheWeeklyTarget() {
         stored("5", "16", dayOfYear, dayOfYear).commit();
@@ -89,6 +98,27 @@ public class TodayTest {
     }
 
     @Test
+    public void resetOnTheFirstOpenOfANewDayZeroesTodayAndKeepsTheDrinkInTheWeek() {
+        stored("5", "16", dayOfYear + 1, dayOfYear).commit();
+        Today today = saveBeerAndOpenToday();
+        assertEquals(TODAY + "2.9 units", text(today, R.id.todayTextView));
+
+        click(today, R.id.resetBtn);
+
+        assertEquals(TODAY + "0 units", text(today, R.id.todayTextView));
+        assertEquals(WEEK + "18.9 units", text(today, R.id.weekTextView));
+    }
+
+    @Test
+    public void aWeekStartLeftFromLastYearStartsANewWeek() {
+        // A week start after today's date can only be last year's: about a year has passed.
+        stored("5", "16", dayOfYear, dayOfYear + 1).commit();
+        Today today = open(Today.class);
+
+        assertEquals(WEEK + "0 units", text(today, R.id.weekTextView));
+    }
+
+    @Test
     public void aNewDayZeroesTodayAndANewWeekZeroesBoth() {
         stored("5", "16", dayOfYear + 1, dayOfYear).commit();
         Today newDay = open(Today.class);
@@ -126,6 +156,18 @@ public class TodayTest {
 
         prefs().edit().putString(Today.CURRENT_CURRENCY, "$").commit();
         assertEquals(TODAY + "2 units and you have spent $4.5", text(open(Today.class), R.id.todayTextView));
+    }
+
+    @Test
+    public void theFirstDrinkOfANewDayOrWeekKeepsItsPrice() {
+        stored("5", "16", dayOfYear + 1, dayOfYear).putBoolean(Today.MONEY_SWITCH_BOOLEAN, true)
+                .putString(Today.MONEY_DAY, "4").putString(Today.MONEY_WEEK, "9").commit();
+        assertEquals(TODAY + "2.9 units and you have spent \u00a33", text(saveBeerForThreeAndOpenToday(), R.id.todayTextView));
+
+        stored("5", "16", dayOfYear, dayOfYear - 7).commit();
+        Today newWeek = saveBeerForThreeAndOpenToday();
+        assertEquals(TODAY + "2.9 units and you have spent \u00a33", text(newWeek, R.id.todayTextView));
+        assertEquals(WEEK + "2.9 units and you have spent \u00a33", text(newWeek, R.id.weekTextView));
     }
 
     @Test
