@@ -43,17 +43,13 @@ public class TodayTest {
         return ((TextView) today.findViewById(id)).getCurrentTextColor();
     }
 
-    private static Today saveBeerAndOpenToday() {
+    /** Saves a pint of beer, with its price entered unless it is null, and opens Today from it. */
+    private static Today saveBeerAndOpenToday(String price) {
         Beer beer = open(Beer.class);
         select(beer, R.id.spinnerBeer, 7);
-        click(beer, R.id.saveButton);
-        return open(Today.class, started(beer));
-    }
-
-    private static Today saveBeerForThreeAndOpenToday() {
-        Beer beer = open(Beer.class);
-        select(beer, R.id.spinnerBeer, 7);
-        enter(beer, R.id.beerMoneyEditText, "3");
+        if (price != null) {
+            enter(beer, R.id.beerMoneyEditText, price);
+        }
         click(beer, R.id.saveButton);
         return open(Today.class, started(beer));
     }
@@ -100,7 +96,7 @@ public class TodayTest {
     @Test
     public void resetOnTheFirstOpenOfANewDayZeroesTodayAndKeepsTheDrinkInTheWeek() {
         stored("5", "16", dayOfYear + 1, dayOfYear).commit();
-        Today today = saveBeerAndOpenToday();
+        Today today = saveBeerAndOpenToday(null);
         assertEquals(TODAY + "2.9 units", text(today, R.id.todayTextView));
 
         click(today, R.id.resetBtn);
@@ -162,10 +158,10 @@ public class TodayTest {
     public void theFirstDrinkOfANewDayOrWeekKeepsItsPrice() {
         stored("5", "16", dayOfYear + 1, dayOfYear).putBoolean(Today.MONEY_SWITCH_BOOLEAN, true)
                 .putString(Today.MONEY_DAY, "4").putString(Today.MONEY_WEEK, "9").commit();
-        assertEquals(TODAY + "2.9 units and you have spent \u00a33", text(saveBeerForThreeAndOpenToday(), R.id.todayTextView));
+        assertEquals(TODAY + "2.9 units and you have spent \u00a33", text(saveBeerAndOpenToday("3"), R.id.todayTextView));
 
         stored("5", "16", dayOfYear, dayOfYear - 7).commit();
-        Today newWeek = saveBeerForThreeAndOpenToday();
+        Today newWeek = saveBeerAndOpenToday("3");
         assertEquals(TODAY + "2.9 units and you have spent \u00a33", text(newWeek, R.id.todayTextView));
         assertEquals(WEEK + "2.9 units and you have spent \u00a33", text(newWeek, R.id.weekTextView));
     }
@@ -186,7 +182,7 @@ public class TodayTest {
 
     @Test
     public void aFirstEverDrinkCountsForTheDayAndTheWeek() {
-        Today today = saveBeerAndOpenToday();
+        Today today = saveBeerAndOpenToday(null);
 
         assertEquals(TODAY + "2.9 units", text(today, R.id.todayTextView));
         assertEquals(WEEK + "2.9 units", text(today, R.id.weekTextView));
@@ -195,7 +191,7 @@ public class TodayTest {
     @Test
     public void aDrinkAfterMoreThanAWeekAwayCountsForTheDayAndTheWeek() {
         stored("3", "20", dayOfYear, dayOfYear - 10).commit();
-        Today today = saveBeerAndOpenToday();
+        Today today = saveBeerAndOpenToday(null);
 
         assertEquals(TODAY + "2.9 units", text(today, R.id.todayTextView));
         assertEquals(WEEK + "2.9 units", text(today, R.id.weekTextView));
