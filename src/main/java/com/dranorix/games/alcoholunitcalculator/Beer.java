@@ -74,18 +74,18 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
 
         mInterstitialAd = new InterstitialAd(this);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        plusBtn = (Button) findViewById(R.id.plusBtn);
-        minusBtn = (Button) findViewById(R.id.minusBtn);
-        plusBtn2 = (Button) findViewById(R.id.plusBtn2);
-        minusBtn2 = (Button) findViewById(R.id.minusBtn2);
-        saveBtn = (Button) findViewById(R.id.saveButton);
-        seekBarNumberTextView = (TextView) findViewById(R.id.seekBarNumberTextView);
-        beerOutputTextView = (TextView) findViewById(R.id.beerOutputTextView);
-        spinnerBeer = (Spinner) findViewById(R.id.spinnerBeer);
-        otherVolumeEditText = (EditText) findViewById(R.id.otherVolumeEditText);
-        beerMoneyEditText = (EditText) findViewById(R.id.beerMoneyEditText);
-        mAdView = (AdView) findViewById(R.id.adView);
+        seekBar = findViewById(R.id.seekBar);
+        plusBtn = findViewById(R.id.plusBtn);
+        minusBtn = findViewById(R.id.minusBtn);
+        plusBtn2 = findViewById(R.id.plusBtn2);
+        minusBtn2 = findViewById(R.id.minusBtn2);
+        saveBtn = findViewById(R.id.saveButton);
+        seekBarNumberTextView = findViewById(R.id.seekBarNumberTextView);
+        beerOutputTextView = findViewById(R.id.beerOutputTextView);
+        spinnerBeer = findViewById(R.id.spinnerBeer);
+        otherVolumeEditText = findViewById(R.id.otherVolumeEditText);
+        beerMoneyEditText = findViewById(R.id.beerMoneyEditText);
+        mAdView = findViewById(R.id.adView);
 
         // This must run after the views are found and after mInterstitialAd is created, because
         // loadData toggles beerMoneyEditText and mAdView and loads the interstitial.

@@ -34,10 +34,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         sharedPreferences = getSharedPreferences(Today.SHARED_PREFS, MODE_PRIVATE);
 
-        openOnClick((Button) findViewById(R.id.beerBtn), Beer.class);
-        openOnClick((Button) findViewById(R.id.wineBtn), Wine.class);
-        openOnClick((Button) findViewById(R.id.spiritsBtn), Spirits.class);
-        openOnClick((Button) findViewById(R.id.todayBtn), Today.class);
+        openOnClick(findViewById(R.id.beerBtn), Beer.class);
+        openOnClick(findViewById(R.id.wineBtn), Wine.class);
+        openOnClick(findViewById(R.id.spiritsBtn), Spirits.class);
+        openOnClick(findViewById(R.id.todayBtn), Today.class);
 
         moneySwitch = findViewById(R.id.moneySwitch);
         currencyEditText = findViewById(R.id.currencyEditText);
