@@ -391,8 +391,8 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
         // it always uses a dot, whatever the device's locale shows.
         DecimalFormat storedDf = (DecimalFormat) df.clone();
         storedDf.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
-        editor.putString(TODAY_UNITS, String.valueOf(storedDf.format(dayBeer)));
-        editor.putString(WEEK_UNITS, String.valueOf(storedDf.format(weekBeer)));
+        editor.putString(TODAY_UNITS, storedDf.format(dayBeer));
+        editor.putString(WEEK_UNITS, storedDf.format(weekBeer));
         editor.putString(MONEY_DAY, String.valueOf(dayMoneyTotal));
         editor.putString(MONEY_WEEK, String.valueOf(weekMoneyTotal));
         // apply() writes in the background. The values are already in memory for the Today screen

@@ -408,8 +408,8 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
         // Double.parseDouble reads them back in any locale. Money is stored unrounded.
         DecimalFormat storedDf = (DecimalFormat) df.clone();
         storedDf.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
-        editor.putString(TODAY_UNITS, String.valueOf(storedDf.format(daySpirit)));
-        editor.putString(WEEK_UNITS, String.valueOf(storedDf.format(weekSpirit)));
+        editor.putString(TODAY_UNITS, storedDf.format(daySpirit));
+        editor.putString(WEEK_UNITS, storedDf.format(weekSpirit));
 
         editor.putString(MONEY_DAY, String.valueOf(dayMoneyTotal));
         editor.putString(MONEY_WEEK, String.valueOf(weekMoneyTotal));
@@ -428,7 +428,7 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
         // Missing keys default to "0", so a first run starts with zero totals.
         todayText = sharedPreferences.getString(TODAY_UNITS, "0");
         weekText = sharedPreferences.getString(WEEK_UNITS, "0");
-        moneySwitchBoolean = (sharedPreferences.getBoolean(MONEY_SWITCH_BOOLEAN, false));
+        moneySwitchBoolean = sharedPreferences.getBoolean(MONEY_SWITCH_BOOLEAN, false);
 
         // If one value fails to parse, that value and every one read after it keep their earlier
         // values, which are 0 on a fresh activity.

@@ -320,7 +320,7 @@ public class Today extends AppCompatActivity {
         }catch (NumberFormatException e) {
             todayText = "0";
             weekText = "0";
-            todayTotalUnits = Double.parseDouble("0");
+            todayTotalUnits = 0;
             weekTotalUnits = Double.parseDouble(weekText);
         }
 
@@ -451,7 +451,7 @@ public class Today extends AppCompatActivity {
         // Saves the creation-time day of year and the start day so the next loadData can detect a
         // new day or a changed week start. The week number is stored too and is read back into
         // oldWeekOfYear.
-        weekOfYear = calendar.get(calendar.WEEK_OF_YEAR);
+        weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
 
         editor.putString(DAY_OF_YEAR_CONSTANT, String.valueOf(calendar.get(Calendar.DAY_OF_YEAR)));
         editor.putString(OLD_FIRST_DAY_OF_WEEK, String.valueOf(startDayOfWeekInt));

@@ -397,9 +397,9 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
         // dot, whatever the device's locale shows.
         DecimalFormat storedDf = (DecimalFormat) df.clone();
         storedDf.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
-        editor.putString(TODAY_UNITS, String.valueOf(storedDf.format(dayWine)));
+        editor.putString(TODAY_UNITS, storedDf.format(dayWine));
 
-        editor.putString(WEEK_UNITS, String.valueOf(storedDf.format(weekWine)));
+        editor.putString(WEEK_UNITS, storedDf.format(weekWine));
 
         // Money totals are stored unrounded, as Double.toString text.
         editor.putString(MONEY_DAY, String.valueOf(dayMoneyTotal));
