@@ -264,15 +264,8 @@ public class Beer extends AppCompatActivity implements AdapterView.OnItemSelecte
         beerMoneyEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only Enter on key down is handled. An empty or unreadable field, such as a lone
-                // decimal point, leaves the previous price in place.
+                // Only Enter on key down is handled: it hides the keyboard. Save reads the price.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                    if (beerMoneyEditText.getText().toString().trim().length() > 0) {
-                        try {
-                            price = Double.parseDouble(beerMoneyEditText.getText().toString().trim());
-                        } catch (NumberFormatException e) {
-                        }
-                    }
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(otherVolumeEditText.getWindowToken(), 0);
                     return true;

@@ -253,15 +253,6 @@ public class Spirits extends AppCompatActivity implements AdapterView.OnItemSele
                     if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                             (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
-                        // An empty or unreadable field, such as a lone decimal point, leaves the
-                        // previous price unchanged.
-                        if (spiritsMoneyEditText.getText().toString().trim().length() > 0) {
-                            try {
-                                price = Double.parseDouble(spiritsMoneyEditText.getText().toString().trim());
-                            } catch (NumberFormatException e) {
-                            }
-                        }
-
                         // Hide the keyboard
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         // Enter is consumed here, so it does not reach the field as a newline.

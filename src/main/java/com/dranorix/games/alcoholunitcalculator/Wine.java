@@ -262,13 +262,6 @@ public class Wine extends AppCompatActivity implements AdapterView.OnItemSelecte
                 // If the event is a key-down event on the "enter" button
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    // An unreadable price, such as a lone decimal point, leaves the price as it was.
-                    if (wineMoneyEditText.getText().toString().trim().length() > 0) {
-                        try {
-                            price = Double.parseDouble(wineMoneyEditText.getText().toString().trim());
-                        } catch (NumberFormatException e) {
-                        }
-                    }
                     // Hide the keyboard
                     InputMethodManager inputManager =
                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
